@@ -1,0 +1,4 @@
+package ar.com.prirario.tv.servicio
+
+/** El televisor todavía no está vinculado con este equipo. */
+class TvSinVincular : Exception("El televisor todavía no está vinculado con este celular.")

@@ -1,0 +1,4 @@
+package ar.com.prirario.tv.ui
+
+// Pantallas de ayuda.
+enum class AyudaTv { TIENDA, BIENVENIDA, PERMISO, INSTALAR }
