@@ -28,6 +28,7 @@ import ar.com.prirario.tv.reproductor.ReproductorActivity
 import ar.com.prirario.tv.servicio.Actualizador
 import ar.com.prirario.tv.servicio.Avisos
 import ar.com.prirario.tv.servicio.Cierres
+import ar.com.prirario.tv.servicio.InicioTv
 import ar.com.prirario.tv.ui.PantallaGuia
 import ar.com.prirario.tv.ui.PantallaIngreso
 import ar.com.prirario.tv.ui.PantallaInicio
@@ -68,6 +69,7 @@ class MainActivity : ComponentActivity() {
             // Passes false because onStart, which runs right after onCreate, already starts
             // notices and the update check for an open session.
             despuesDeIngresar(false)
+            canalPedido(intent)
         }
 
         setContent {
@@ -84,15 +86,7 @@ class MainActivity : ComponentActivity() {
                     } else {
                         // Atrás vuelve del recuadro de la guía al inicio (no sale de la app).
                         BackHandler(enabled = enGuia) { enGuia = false }
-                        // Only the channel id goes in the intent, so the list the player moves
-                        // through is set beforehand.
-                        val abrirCanal = { canal: Canal, canales: List<Canal> ->
-                            ListaEnReproduccion.canales = canales
-                            startActivity(
-                                Intent(this, ReproductorActivity::class.java)
-                                    .putExtra("canal", canal.id)
-                            )
-                        }
+                        val abrirCanal = ::abrirCanal
                         if (enGuia) {
                             PantallaGuia(
                                 biblioteca = biblioteca,
@@ -114,6 +108,31 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    private fun abrirCanal(canal: Canal, canales: List<Canal>) {
+        // Only the channel id goes in the intent, so the list the player moves
+        // through is set beforehand.
+        ListaEnReproduccion.canales = canales
+        startActivity(
+            Intent(this, ReproductorActivity::class.java)
+                .putExtra("canal", canal.id)
+        )
+    }
+
+    /**
+     * Canal pedido desde afuera: un recordatorio (extra "ver") o la fila de inicio de la TV
+     * (`layeronetv://canal/<id>`). Un canal con control parental no se abre así.
+     */
+    private fun canalPedido(intent: Intent) {
+        val enlace = intent.data?.takeIf { it.scheme == InicioTv.ESQUEMA && it.host == "canal" }
+        val id = intent.getStringExtra("ver") ?: enlace?.lastPathSegment ?: return
+        intent.removeExtra("ver")
+        intent.data = null
+        if (!conSesion) return
+        val todos = biblioteca.todos()
+        val canal = todos.firstOrNull { it.id == id } ?: return
+        if (!biblioteca.pidePin(canal)) abrirCanal(canal, todos)
+    }
+
     /** Aviso que abrió la app desde una notificación. */
     private fun avisoDeNotificacion(intent: Intent?) {
         val json = intent?.getStringExtra("aviso") ?: return
@@ -131,6 +150,7 @@ class MainActivity : ComponentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         avisoDeNotificacion(intent)
+        canalPedido(intent)
         when (intent.getStringExtra(ABRIR)) {
             GUIA -> enGuia = true
             INICIO -> enGuia = false
@@ -201,7 +221,7 @@ class MainActivity : ComponentActivity() {
     private fun despuesDeIngresar(primeraVez: Boolean) {
         if (primeraVez) {
             Avisos.empezar(this)
-            Actualizador.revisar(this, manual = true)
+            Actualizador.revisar(this, forzar = true)
             lifecycleScope.launch { biblioteca.cargarGuias() }
         }
         // Runs on every call until the permission is granted, so it is asked again after each

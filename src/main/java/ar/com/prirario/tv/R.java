@@ -55,6 +55,7 @@ public final class R {
         private raw() {
         }
 
+        public static int arranque = 2131755008;
         public static int isrg_root_x1 = 2131755009;
     }
 

@@ -12,4 +12,9 @@ data class Canal(
     val tvgId: String = "",
     val userAgent: String = "",
     val referer: String = "",
+    /** Diferido (catch-up): si lo tiene, desde cuándo y cuánto guarda (s), y la base de sus direcciones. */
+    val dvr: Boolean = false,
+    val dvrDesde: Long = 0,
+    val dvrVentana: Long = 0,
+    val dvrBase: String = "",
 )

@@ -1,5 +1,6 @@
 package ar.com.prirario.tv.datos
 
+import ar.com.prirario.tv.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
@@ -8,9 +9,10 @@ import org.json.JSONObject
 /** Cliente HTTP de la API JSON del portal. */
 object Portal {
     /**
+     * La dirección sale del ajuste `portal` (propiedad del sistema), o de BuildConfig.PORTAL.
      * Trimming the slash makes base + ruta join with a single one.
      */
-    val base = "https://portal.example".trimEnd('/')
+    val base: String get() = System.getProperty("portal", BuildConfig.PORTAL).trimEnd('/')
 
     fun ingresar(usuario: String, clave: String, modelo: String): JSONObject =
         pedir("POST", "/api/ingresar", JSONObject()
@@ -22,11 +24,15 @@ object Portal {
     fun canales(): JSONObject = pedir("GET", "/api/canales")
     fun guia(): JSONObject = pedir("GET", "/api/guia")
 
-    fun viendo(canalId: String, equipo: String) {
+    fun viendo(canalId: String, equipo: String, arranqueMs: Long? = null, cortes: Int = 0, cortesMs: Long = 0) {
         // A non-numeric canalId throws NumberFormatException before any request is made.
         pedir("POST", "/api/viendo", JSONObject()
-            .put("canal_id", canalId.toLong()).put("equipo", equipo))
+            .put("canal_id", canalId.toLong()).put("equipo", equipo)
+            .put("arranque_ms", arranqueMs ?: JSONObject.NULL).put("cortes", cortes).put("cortes_ms", cortesMs))
     }
+
+    /** Nombre de este equipo, como lo ve el portal. */
+    fun equipo(): String = Equipo.modelo()
 
     fun dejoDeVer() = runCatching { pedir("POST", "/api/viendo/fin") }
 

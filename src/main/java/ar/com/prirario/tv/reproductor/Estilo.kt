@@ -26,7 +26,7 @@ class Estilo(private val contexto: Context) {
     val tinta = Colores.tinta.toArgb()
     val tenue = Colores.tintaTenue.toArgb()
     val apagada = Colores.tintaApagada.toArgb()
-    val fondoPanel = R.drawable.panel_vidrio
+    val fondoPanel = R.drawable.panel_reproductor
 
     /** False si la escala de duración de animaciones del sistema es 0. */
     private val animacionesActivas by lazy {
@@ -55,7 +55,7 @@ class Estilo(private val contexto: Context) {
         typeface = letraSemi
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         setTextColor(tinta)
-        setBackgroundResource(R.drawable.boton_vidrio)
+        setBackgroundResource(R.drawable.boton_reproductor)
         // Sin animador de estado: la escala al enfocar la maneja el listener de foco.
         stateListAnimator = null
         minHeight = dp(44)

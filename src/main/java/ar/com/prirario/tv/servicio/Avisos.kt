@@ -3,12 +3,16 @@ package ar.com.prirario.tv.servicio
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.media.ToneGenerator
 import android.os.Handler
 import android.os.Looper
 
+import ar.com.prirario.tv.MainActivity
 import ar.com.prirario.tv.datos.Aviso
+import ar.com.prirario.tv.datos.Recordatorio
+import ar.com.prirario.tv.datos.Recordatorios
 import ar.com.prirario.tv.datos.Portal
 import ar.com.prirario.tv.datos.Sesion
 
@@ -96,8 +100,11 @@ object Avisos {
 
     private fun mostrarSiguiente() {
         val a = activa ?: return
-        // Only one dialog at a time; the next one is tried when it is dismissed.
-        if (mostrando || cola.isEmpty() || a.isFinishing) return
+        // Only one dialog at a time; the next one is tried when it is dismissed. Due reminders go
+        // before notices.
+        if (mostrando || a.isFinishing) return
+        recordatorios.removeFirstOrNull()?.let { mostrarRecordatorio(a, it); return }
+        if (cola.isEmpty()) return
         val av = cola.removeFirst()
         // Una actualización que no es más nueva que la instalada se descarta sin diálogo.
         if (av.tipo == "apk" && av.version <= 23) { mostrarSiguiente(); return }
@@ -124,6 +131,27 @@ object Avisos {
             if (cola.none { it.id == aviso.id && aviso.id != 0L }) cola.addFirst(aviso)
             mostrarSiguiente()
         }
+    }
+
+    /** Recordatorios vencidos que esperan su diálogo. */
+    private val recordatorios = ArrayDeque<Recordatorio>()
+
+    /** Con la app a la vista, los recordatorios vencidos se muestran como diálogo, por turnos. */
+    fun revisarRecordatorios() {
+        principal.post {
+            recordatorios.addAll(Recordatorios.vencidos())
+            mostrarSiguiente()
+        }
+    }
+
+    private fun mostrarRecordatorio(a: Activity, r: Recordatorio) {
+        mostrando = true
+        sonar()
+        AlertDialog.Builder(a).setTitle("Está por empezar: ${r.titulo}").setMessage("En ${r.canalNombre}.")
+            .setOnDismissListener { mostrando = false; principal.postDelayed({ mostrarSiguiente() }, 300) }
+            .setPositiveButton("Ver canal") { _, _ -> a.startActivity(Intent(a, MainActivity::class.java).putExtra("ver", r.canalId)) }
+            .setNegativeButton("Cerrar", null)
+            .show()
     }
 
     private fun sonar() = runCatching {

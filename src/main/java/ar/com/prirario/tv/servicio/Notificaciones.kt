@@ -28,7 +28,7 @@ object Notificaciones {
         canal.enableVibration(true)
         // No initial wait, vibrate 150 ms, pause 80 ms, vibrate 150 ms.
         canal.vibrationPattern = longArrayOf(0, 150, 80, 150)
-        ctx.getSystemService(NotificationManager::class.java).createNotificationChannel(canal)
+        ctx.getSystemService(NotificationManager::class.java)?.createNotificationChannel(canal)
     }
 
     fun mostrar(ctx: Context, aviso: Aviso, etiqueta: String?) {

@@ -11,6 +11,6 @@ internal class BotonCerrarInfo(
 ) {
     @Composable
     operator fun invoke() {
-        Boton(texto = "Cerrar", alClick = { verInfo.value = false })
+        Boton(texto = "Cerrar", onClick = { verInfo.value = false })
     }
 }

@@ -21,7 +21,7 @@ internal class DetalleGuia(
     private val filas: List<Canal>,
     private val alcance: CoroutineScope,
     private val biblioteca: Biblioteca,
-    private val elegido: MutableState<Pair<Canal, Programa>?>,
+    private val elegido: MutableState<Pair<Canal, Programa?>?>,
     private val favoritos: State<Set<String>>,
     private val ahora: MutableLongState,
     private val verInfo: MutableState<Boolean>,

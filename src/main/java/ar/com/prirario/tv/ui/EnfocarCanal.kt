@@ -3,7 +3,7 @@ package ar.com.prirario.tv.ui
 import ar.com.prirario.tv.datos.Canal
 import ar.com.prirario.tv.datos.Programa
 
-private class EnfocarCanal(private val alEnfocar: (Canal, Programa?) -> Unit, private val canal: Canal) : () -> Unit {
+internal class EnfocarCanal(private val alEnfocar: (Canal, Programa?) -> Unit, private val canal: Canal) : () -> Unit {
     /**
      * Passes a null program, so focus lands on the channel alone.
      */

@@ -5,7 +5,7 @@ import ar.com.prirario.tv.datos.Guia
 import ar.com.prirario.tv.datos.Programa
 
 // Enfoca el canal con el programa que está en emisión ahora.
-private class EnfocarPrimerPrograma(private val alEnfocar: (Canal, Programa?) -> Unit, private val canal: Canal, private val guia: Map<String, List<Programa>>, private val ahora: Long) : () -> Unit {
+internal class EnfocarPrimerPrograma(private val alEnfocar: (Canal, Programa?) -> Unit, private val canal: Canal, private val guia: Map<String, List<Programa>>, private val ahora: Long) : () -> Unit {
     /**
      * A channel absent from guia passes a null list. Only the pair's first, the current program,
      * is used.

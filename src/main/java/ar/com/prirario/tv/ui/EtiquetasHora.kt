@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 
 /** Etiquetas de hora sobre la grilla, una cada 30 minutos desde el inicio. */
 @Composable
-private fun BoxWithConstraintsScope.EtiquetasHora(inicio: Long, fin: Long, duracion: Long) {
+internal fun BoxWithConstraintsScope.EtiquetasHora(inicio: Long, fin: Long, duracion: Long) {
     var t = inicio
     while (t < fin) {
         // Position is proportional to elapsed time. For example, 30 minutes into a 120-minute

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.input.ImeAction
  * Search box bound to busqueda; every keystroke writes the full text back, so anything reading it
  * recomposes.
  */
-private class PantallaGuiaBuscador(
+internal class PantallaGuiaBuscador(
     private val busqueda: MutableState<String>,
 ) {
     @Composable

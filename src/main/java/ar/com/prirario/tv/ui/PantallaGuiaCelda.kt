@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Fila de un grupo: nombre resaltado si es el grupo actual y cantidad de canales a la derecha.
-private class PantallaGuiaCelda(
+internal class PantallaGuiaCelda(
     private val datos: Pair<String, Int>,
     private val clave: String,
     private val grupo: MutableState<String>,

@@ -28,11 +28,12 @@ import androidx.compose.ui.unit.sp
 import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Canal
 import ar.com.prirario.tv.datos.Programa
+import ar.com.prirario.tv.navegacion.ControlGuia
 
 import kotlinx.coroutines.CoroutineScope
 
 // El contenido de PantallaGuia (las barras y las listas).
-private class PantallaGuiaContenido(
+internal class PantallaGuiaContenido(
     private val control: ControlGuia,
     private val todos: List<Canal>,
     private val filas: List<Canal>,
@@ -99,7 +100,7 @@ private class PantallaGuiaContenido(
                             }
                         )
                     }
-                    PantallaGuiaBuscador(busquedaEstado, Modifier.weight(1f))
+                    PantallaGuiaBuscador(busquedaEstado)(Modifier.weight(1f))
                     Text("${filas.size} canales", color = Colores.tintaTenue, fontSize = 13.sp)
                 }
             } else {
@@ -122,7 +123,7 @@ private class PantallaGuiaContenido(
                             Modifier.weight(1f, false)
                         )
                     }
-                    PantallaGuiaBuscador(busquedaEstado, Modifier.fillMaxWidth())
+                    PantallaGuiaBuscador(busquedaEstado)(Modifier.fillMaxWidth())
                 }
             }
 
@@ -142,7 +143,7 @@ private class PantallaGuiaContenido(
                 LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(start = 10.dp, end = 10.dp, bottom = 8.dp)) {
                     // Rows are keyed by channel id so they keep their identity while the filter
                     // changes; ids must be unique, since LazyColumn rejects duplicate keys.
-                    items(filas.size, key = { filas[it].id }) { i -> FilaCanal(i, filas, alVer, filas, guiaEstado, favoritosEstado, ahoraEstado) }
+                    items(filas.size, key = { filas[it].id }) { i -> PantallaGuiaItemFila(filas, alVer, filas, guiaEstado, favoritosEstado, ahoraEstado)(this, i) }
                 }
             } else {
                 Grilla(
@@ -159,9 +160,9 @@ private class PantallaGuiaContenido(
                 if (verInfoEstado.value && elegidoEstado.value != null) {
                     AlertDialog(
                         onDismissRequest = { verInfoEstado.value = false },
-                        confirmButton = { DetalleBotonCerrar(verInfoEstado) },
+                        confirmButton = { BotonCerrarInfo(verInfoEstado)() },
                         text = {
-                            DetalleCuerpo(alVer, filas, alcance, biblioteca, elegidoEstado, favoritosEstado, ahoraEstado, verInfoEstado)
+                            DetalleGuia(alVer, filas, alcance, biblioteca, elegidoEstado, favoritosEstado, ahoraEstado, verInfoEstado)()
                         },
                         shape = RoundedCornerShape(20.dp),
                         containerColor = Colores.l1

@@ -6,16 +6,17 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import ar.com.prirario.tv.datos.Canal
+import ar.com.prirario.tv.datos.Programa
 
 /**
  * Reads guia, favoritos and ahora, so the row recomposes when any changes.
  */
-private class PantallaGuiaItemFila(
+internal class PantallaGuiaItemFila(
     private val items: List<Canal>,
-    private val alVer: (Canal, List<Any?>) -> Unit,
-    private val filas: List<Any?>,
-    private val guia: State<Map<Int, List<Any?>>>,
-    private val favoritos: State<Set<Int>>,
+    private val alVer: (Canal, List<Canal>) -> Unit,
+    private val filas: List<Canal>,
+    private val guia: State<Map<String, List<Programa>>>,
+    private val favoritos: State<Set<String>>,
     private val ahora: MutableLongState,
 ) {
     @Composable
@@ -33,7 +34,7 @@ private class PantallaGuiaItemFila(
                 programas = programas,
                 favorito = favoritos.value.contains(canal.id),
                 ahoraMs = ahora.longValue,
-                alClic = remember(alVer, canal, filas) { PantallaGuiaClick(alVer, canal, filas) },
+                alClic = remember(alVer, canal, filas) { ClickVerCanal(alVer, canal, filas) },
             )
         }
     }
