@@ -21,7 +21,9 @@ import ar.com.prirario.tv.datos.Sesion
 import ar.com.prirario.tv.datos.Usuario
 import ar.com.prirario.tv.servicio.Actualizador
 import ar.com.prirario.tv.servicio.Avisos
+import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +83,13 @@ abstract class PruebaApp {
 
     fun esperar(condicion: () -> Boolean) {
         compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condicion() }
+    }
+
+    /** Espera adelantando el reloj de a un segundo (reintentos, latidos, consultas). */
+    fun avanzar(condicion: () -> Boolean) {
+        val main = shadowOf(Looper.getMainLooper())
+        repeat(90) { if (condicion()) return; main.idleFor(Duration.ofSeconds(1)); Thread.sleep(100) }
+        assertTrue("no se cumplió a tiempo", condicion())
     }
 
     fun esperarTexto(texto: String) = compose.waitUntilAtLeastOneExists(hasText(texto, substring = true), 15_000)
