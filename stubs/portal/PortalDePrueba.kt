@@ -57,6 +57,8 @@ class PortalDePrueba(datos: File = File("stubs/portal/portal.json")) : AutoClose
     val viendo = ConcurrentHashMap<String, Viendo>()
     val latidos = CopyOnWriteArrayList<JSONObject>()
     val pedidos = CopyOnWriteArrayList<Pedido>()
+    /** Los pedidos a la API, como "POST /api/salir". */
+    val llamadas = CopyOnWriteArrayList<String>()
 
     init {
         servidor.executor = Executors.newCachedThreadPool()
@@ -76,6 +78,8 @@ class PortalDePrueba(datos: File = File("stubs/portal/portal.json")) : AutoClose
     /** Da de baja los tokens de la cuenta, como cuando vence la sesión. */
     fun olvidarTokens(usuario: String) { tokens.values.removeAll { it == usuario } }
 
+    fun tokenValido(token: String) = tokens.containsKey(token)
+
     /** Un latido de la cuenta desde otro equipo. */
     fun verDesde(usuario: String, equipo: String, canal: Long) {
         viendo[usuario] = Viendo(equipo, canal, System.currentTimeMillis())
@@ -84,6 +88,7 @@ class PortalDePrueba(datos: File = File("stubs/portal/portal.json")) : AutoClose
     private fun atender(x: HttpExchange) {
         val ruta = x.requestURI.path
         val metodo = x.requestMethod
+        if (ruta.startsWith("/api/")) llamadas += "$metodo $ruta"
         val consulta = x.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
         when {

@@ -75,6 +75,7 @@ abstract class PruebaApp {
         val u = datos.getJSONObject("usuario")
         Sesion.abrir(datos.getString("token"), Usuario(u.optString("nombre"), u.optString("usuario"), u.optString("rol")))
         Biblioteca.de(app).cargar(datos)
+        Biblioteca.de(app).usuarioRecordado = usuario
     }
 
     /** Abre la app como lo hace el lanzador de la TV. */
