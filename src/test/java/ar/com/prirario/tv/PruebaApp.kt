@@ -93,6 +93,9 @@ abstract class PruebaApp {
         assertTrue("no se cumplió a tiempo", condicion())
     }
 
+    /** Las actividades que la app pidió abrir desde la última vez. */
+    fun abiertas(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
     fun esperarTexto(texto: String) = compose.waitUntilAtLeastOneExists(hasText(texto, substring = true), 15_000)
 
     fun ingresar(usuario: String, clave: String) {

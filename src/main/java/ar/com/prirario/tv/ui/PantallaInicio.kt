@@ -39,6 +39,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
+/** Las publicaciones en la pantalla de inicio de la TV van de a una: cada una borra la anterior. */
+private val publicacion = Dispatchers.IO.limitedParallelism(1)
+
 /**
  * El inicio: acciones, la vista previa del canal enfocado, las filas de canales (favoritos
  * primero, luego cada fuente) y los recordatorios.
@@ -72,9 +75,9 @@ fun PantallaInicio(
     val alVer = abrirConPin(biblioteca, alElegirCanal)
     val focoGuia = rememberFocoInicial()
 
-    // La fila de la pantalla de inicio de la TV, fuera del hilo principal.
+    // La fila de la pantalla de inicio de la TV, fuera del hilo principal y de a una publicación.
     LaunchedEffect(todos, favoritos, guia) {
-        withContext(Dispatchers.IO) { InicioTv.publicar(contexto, todos, favoritos, guia) }
+        withContext(publicacion) { InicioTv.publicar(contexto, todos, favoritos, guia) }
     }
 
     Column(
