@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config
 
 /** La guía de TV, abierta desde el inicio ("Guía de TV"), contra el portal de prueba. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 class GuiaTest : PruebaApp() {
 
     private fun abrirGuia() {

@@ -54,7 +54,6 @@ class ProveedorTv : ContentProvider() {
 
 /** El inicio, Ajustes, el control parental y la fila de la TV, por MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 class InicioTest : PruebaApp() {
 
     private fun ahoraEn(canal: String): Programa =

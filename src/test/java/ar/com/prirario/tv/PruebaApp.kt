@@ -59,7 +59,13 @@ abstract class PruebaApp {
         ListaEnReproduccion.canales = emptyList()
     }
 
+    private val escenas = mutableListOf<ActivityScenario<*>>()
+
+    /** Las actividades abiertas en la prueba se cierran al terminar. */
+    fun <A : android.app.Activity> abierta(escena: ActivityScenario<A>) = escena.also { escenas += it }
+
     @After fun cerrar() {
+        escenas.forEach { runCatching { it.close() } }
         portal.close()
         System.clearProperty("portal")
     }
@@ -80,7 +86,7 @@ abstract class PruebaApp {
 
     /** Abre la app como lo hace el lanzador de la TV. */
     fun lanzar(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
-        .setClassName(app, MainActivity::class.java.name)): ActivityScenario<MainActivity> = ActivityScenario.launch(intent)
+        .setClassName(app, MainActivity::class.java.name)): ActivityScenario<MainActivity> = abierta(ActivityScenario.launch(intent))
 
     fun esperar(condicion: () -> Boolean) {
         compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condicion() }

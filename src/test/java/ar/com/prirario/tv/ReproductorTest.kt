@@ -32,7 +32,7 @@ class ReproductorTest : PruebaApp() {
         sesionGuardada("ana", "secreta1")
         runBlocking { Biblioteca.de(app).cargarGuias() }
         ListaEnReproduccion.canales = Biblioteca.de(app).todos()
-        escena = ActivityScenario.launch(Intent(app, ReproductorActivity::class.java).putExtra("canal", id))
+        escena = abierta(ActivityScenario.launch(Intent(app, ReproductorActivity::class.java).putExtra("canal", id)))
     }
 
     private fun vistas(v: View): List<View> =
