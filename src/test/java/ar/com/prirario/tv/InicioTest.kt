@@ -108,10 +108,8 @@ class InicioTest : PruebaApp() {
         assertTrue(abiertas().none { it.component?.className == ReproductorActivity::class.java.name })
         compose.onNode(hasSetTextAction() and hasText("PIN")).performTextInput("1234")
         compose.onNodeWithText("Aceptar").performClick()
-        esperar { Biblioteca.de(app).desbloqueados.contains("Deportes") }
-        val abierto = abiertas().single { it.component?.className == ReproductorActivity::class.java.name }
-        assertEquals(ReproductorActivity::class.java.name, abierto.component?.className)
-        assertEquals("13", abierto.getStringExtra("canal"))
+        esperar { abiertas().any { it.component?.className == ReproductorActivity::class.java.name && it.getStringExtra("canal") == "13" } }
+        assertTrue(Biblioteca.de(app).desbloqueados.contains("Deportes"))
     }
 
     @Test fun publicaLaFilaYSusProgramasEnLaPantallaDeInicioDeLaTv() {
