@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
@@ -42,7 +43,7 @@ internal fun abrirConPin(biblioteca: Biblioteca, alElegirCanal: (Canal, List<Can
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text("${canal.nombre} pide el PIN.")
                     OutlinedTextField(
-                        pin.value, { pin.value = it }, androidx.compose.ui.Modifier.focoInicial(),
+                        pin.value, { pin.value = it }, Modifier.focoInicial(),
                         label = { Text("PIN") }, singleLine = true, shape = formaChica, colors = camposColores(),
                         visualTransformation = PasswordVisualTransformation(),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
