@@ -19,7 +19,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -36,7 +35,6 @@ import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Canal
 import ar.com.prirario.tv.datos.Programa
 import ar.com.prirario.tv.navegacion.ControlGuia
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Clave del grupo de favoritos en el selector de grupos. */
@@ -66,10 +64,7 @@ fun PantallaGuia(
     val eligiendoGrupo = remember { mutableStateOf(false) }
     val elegido = remember { mutableStateOf<Pair<Canal, Programa?>?>(null) }
     val verInfo = remember { mutableStateOf(false) }
-    val ahora = remember { mutableLongStateOf(System.currentTimeMillis()) }
-    LaunchedEffect(Unit) {
-        while (true) { delay(30_000); ahora.longValue = System.currentTimeMillis() }
-    }
+    val ahora = rememberAhora()
     val alcance = rememberCoroutineScope()
     val focoControles = remember { FocusRequester() }
     control.irAControles = { runCatching { focoControles.requestFocus() } }

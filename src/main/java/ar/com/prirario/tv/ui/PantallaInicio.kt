@@ -17,7 +17,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -36,7 +35,6 @@ import ar.com.prirario.tv.datos.Recordatorios
 import ar.com.prirario.tv.navegacion.rememberFocoInicial
 import ar.com.prirario.tv.servicio.InicioTv
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /** Las publicaciones en la pantalla de inicio de la TV van de a una: cada una borra la anterior. */
@@ -64,10 +62,7 @@ fun PantallaInicio(
     val cargando = biblioteca.cargando.collectAsState()
     val error by biblioteca.error.collectAsState()
     val verAjustes = remember { mutableStateOf(false) }
-    var ahora by remember { mutableLongStateOf(System.currentTimeMillis()) }
-    LaunchedEffect(Unit) {
-        while (true) { delay(30_000); ahora = System.currentTimeMillis() }
-    }
+    val ahora by rememberAhora()
     val todos = remember(fuentes, canales) { biblioteca.todos() }
     val ultimo = remember(todos) { todos.firstOrNull { it.id == biblioteca.ultimoCanal } }
     var enfocado by remember { mutableStateOf<Canal?>(null) }
