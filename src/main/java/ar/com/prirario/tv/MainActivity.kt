@@ -86,17 +86,16 @@ class MainActivity : ComponentActivity() {
                     } else {
                         // Atrás vuelve del recuadro de la guía al inicio (no sale de la app).
                         BackHandler(enabled = enGuia) { enGuia = false }
-                        val abrirCanal = ::abrirCanal
                         if (enGuia) {
                             PantallaGuia(
                                 biblioteca = biblioteca,
-                                alElegirCanal = abrirCanal,
+                                alElegirCanal = ::abrirCanal,
                                 alVolver = { enGuia = false },
                             )
                         } else {
                             PantallaInicio(
                                 biblioteca = biblioteca,
-                                alElegirCanal = abrirCanal,
+                                alElegirCanal = ::abrirCanal,
                                 alAbrirGuia = { enGuia = true },
                                 alActualizar = ::actualizar,
                                 alSalir = { salir(null) },

@@ -3,6 +3,7 @@ package ar.com.prirario.tv.servicio
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.media.AudioManager
 import android.media.ToneGenerator
@@ -111,7 +112,7 @@ object Avisos {
         mostrando = true
         sonar()
         val b = AlertDialog.Builder(a).setTitle(av.titulo).setMessage(av.cuerpo.ifEmpty { null })
-            .setOnDismissListener { mostrando = false; principal.postDelayed({ mostrarSiguiente() }, 300) }
+            .setOnDismissListener(alCerrarDialogo)
         // 23 must match VERSION_INSTALADA in Actualizador.
         if (av.tipo == "apk" && av.version > 23)
             b.setPositiveButton("Actualizar") { _, _ -> Actualizador.descargarEInstalar(a) }
@@ -133,6 +134,11 @@ object Avisos {
         }
     }
 
+    /** Al cerrar un diálogo, el siguiente de la cola. */
+    private val alCerrarDialogo = DialogInterface.OnDismissListener {
+        mostrando = false; principal.postDelayed({ mostrarSiguiente() }, 300)
+    }
+
     /** Recordatorios vencidos que esperan su diálogo. */
     private val recordatorios = ArrayDeque<Recordatorio>()
 
@@ -148,7 +154,7 @@ object Avisos {
         mostrando = true
         sonar()
         AlertDialog.Builder(a).setTitle("Está por empezar: ${r.titulo}").setMessage("En ${r.canalNombre}.")
-            .setOnDismissListener { mostrando = false; principal.postDelayed({ mostrarSiguiente() }, 300) }
+            .setOnDismissListener(alCerrarDialogo)
             .setPositiveButton("Ver canal") { _, _ -> a.startActivity(Intent(a, MainActivity::class.java).putExtra("ver", r.canalId)) }
             .setNegativeButton("Cerrar", null)
             .show()

@@ -37,6 +37,9 @@ import ar.com.prirario.tv.datos.Programa
 import ar.com.prirario.tv.navegacion.ControlGuia
 import kotlinx.coroutines.launch
 
+/** Los grupos de los canales, sin repetir, en el orden en que aparecen. */
+internal fun grupos(canales: List<Canal>) = canales.map { it.grupo }.filter { it.isNotEmpty() }.distinct()
+
 /** Clave del grupo de favoritos en el selector de grupos. */
 private const val FAVORITOS = "\u0001favoritos"
 
@@ -106,7 +109,7 @@ fun PantallaGuia(
     }
 
     if (eligiendoGrupo.value) {
-        val grupos = todos.map { it.grupo }.filter { it.isNotEmpty() }.distinct()
+        val grupos = grupos(todos)
         val opciones = listOf(("Todos los canales" to todos.size) to "", ("Favoritos" to todos.count { it.id in favoritos }) to FAVORITOS) +
             grupos.map { g -> (g to todos.count { it.grupo == g }) to g }
         AlertDialog(
