@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -14,6 +15,7 @@ import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Guia
 import ar.com.prirario.tv.datos.ListaEnReproduccion
 import ar.com.prirario.tv.reproductor.Opciones
+import ar.com.prirario.tv.reproductor.PanelInfo
 import ar.com.prirario.tv.reproductor.ReproductorActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -53,6 +55,13 @@ class ReproductorTest : PruebaApp() {
     }
 
     private fun reproductor() = conActividad { a -> vistas(a.window.decorView).filterIsInstance<PlayerView>().first() }
+
+    /** El video: su tamaño, el de la pantalla y las vistas que quedan debajo de él. */
+    private fun video() = conActividad { a ->
+        val v = vistas(a.window.decorView).filterIsInstance<PlayerView>().first()
+        val raiz = v.parent as ViewGroup
+        Triple(v.width to v.height, raiz.width, (0 until raiz.indexOfChild(v)).map { raiz.getChildAt(it) })
+    }
 
     private fun ok() = conActividad { it.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)) }
 
@@ -127,6 +136,16 @@ class ReproductorTest : PruebaApp() {
     @Test fun laGuiaSobreElVideoEligeOtroCanal() {
         abrir("11")
         ok()
+        tocar("Guía")
+        esperarTexto("Siete Noticias")
+        esperar { video().let { it.first.first in 1 until it.second } }
+        val (mini, _, debajo) = video()
+        assertEquals(mini.first * 9f / 16, mini.second.toFloat(), 1f)
+        assertTrue("la guía tapa el video", debajo.any { it is ComposeView })
+        // El primer ATRÁS lleva el foco a los controles de la guía; el segundo la cierra.
+        repeat(2) { conActividad { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
+        esperar { video().let { it.first.first == it.second } }
+        assertTrue("el video tapa el panel", video().third.none { it is PanelInfo })
         tocar("Guía")
         esperarTexto("Siete Noticias")
         compose.onNodeWithText("Siete Noticias").performClick()
