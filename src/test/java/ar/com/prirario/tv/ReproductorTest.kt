@@ -57,8 +57,7 @@ class ReproductorTest : PruebaApp() {
     private fun reproductor() = conActividad { a -> vistas(a.window.decorView).filterIsInstance<PlayerView>().first() }
 
     /** El video: su tamaño, el de la pantalla y las vistas que quedan debajo de él. */
-    private fun video() = conActividad { a ->
-        val v = vistas(a.window.decorView).filterIsInstance<PlayerView>().first()
+    private fun video() = reproductor().let { v ->
         val raiz = v.parent as ViewGroup
         Triple(v.width to v.height, raiz.width, (0 until raiz.indexOfChild(v)).map { raiz.getChildAt(it) })
     }

@@ -3,9 +3,7 @@ package ar.com.prirario.tv.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -14,8 +12,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Canal
@@ -42,12 +38,7 @@ internal fun abrirConPin(biblioteca: Biblioteca, alElegirCanal: (Canal, List<Can
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text("${canal.nombre} pide el PIN.")
-                    OutlinedTextField(
-                        pin.value, { pin.value = it }, Modifier.focoInicial(),
-                        label = { Text("PIN") }, singleLine = true, shape = formaChica, colors = camposColores(),
-                        visualTransformation = PasswordVisualTransformation(),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                    )
+                    CampoPin("PIN", pin.value, Modifier.focoInicial()) { pin.value = it }
                     error.value?.let { Text(it, color = Colores.atencion) }
                 }
             },
