@@ -99,14 +99,15 @@ class PortalDePrueba(datos: File = File("stubs/portal/portal.json")) : AutoClose
             ruta == "/api/ingresar" && metodo == "POST" -> return ingresar(x, cuerpo(x))
             ruta == "/api/errores" && metodo == "POST" -> { errores += cuerpo(x); return responder(x, 200, JSONObject()) }
         }
-        val cuenta = x.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }?.let { cuentas[it] }
+        val token = x.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ").orEmpty()
+        val cuenta = tokens[token]?.let { cuentas[it] }
             ?: return responder(x, 401, JSONObject().put("message", "Unauthenticated."))
         val b = if (metodo == "POST") cuerpo(x) else JSONObject()
         when {
             ruta == "/api/canales" -> responder(x, 200, biblioteca(cuenta))
             ruta == "/api/guia" -> responder(x, 200, guia(cuenta))
             ruta == "/api/salir" -> {
-                tokens.remove(x.requestHeaders.getFirst("Authorization").removePrefix("Bearer "))
+                tokens.remove(token)
                 responder(x, 200, JSONObject())
             }
             ruta.startsWith("/api/favoritos/") -> {
