@@ -11,7 +11,6 @@ import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.ListaEnReproduccion
 import ar.com.prirario.tv.datos.Programa
 import ar.com.prirario.tv.datos.Recordatorios
-import ar.com.prirario.tv.reproductor.ReproductorActivity
 import ar.com.prirario.tv.servicio.AvisosService
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
@@ -35,9 +34,6 @@ class AvisosTest : PruebaApp() {
 
     private fun dialogo(titulo: String): AlertDialog? = ShadowDialog.getShownDialogs()
         .filterIsInstance<AlertDialog>().lastOrNull { shadowOf(it).title == titulo && it.isShowing }
-
-    private fun abreElCanal(id: String, abiertas: List<Intent> = abiertas()) =
-        abiertas.any { it.component?.className == ReproductorActivity::class.java.name && it.getStringExtra("canal") == id }
 
     @Test fun unAvisoPublicadoSeMuestraEnLaConsultaSiguienteYElHistorialNo() {
         sesionGuardada("ana", "secreta1")

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performTextReplacement
 import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Guia
 import ar.com.prirario.tv.datos.Recordatorios
-import ar.com.prirario.tv.reproductor.ReproductorActivity
 import ar.com.prirario.tv.ui.horario
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -64,7 +63,7 @@ class GuiaTest : PruebaApp() {
         abrirGuia()
         val actual = Guia.ahoraYDespues(Biblioteca.de(app).guia.value["12"]).first!!
         compose.onNode(hasText(actual.titulo) and hasText(actual.horario())).performClick()
-        esperar { abiertas().any { it.component?.className == ReproductorActivity::class.java.name && it.getStringExtra("canal") == "12" } }
+        esperar { abreElCanal("12") }
     }
 
     @Config(qualifiers = "w1280dp-h1400dp-land")

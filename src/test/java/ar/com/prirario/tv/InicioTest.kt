@@ -108,7 +108,7 @@ class InicioTest : PruebaApp() {
         assertTrue(abiertas().none { it.component?.className == ReproductorActivity::class.java.name })
         compose.onNode(hasSetTextAction() and hasText("PIN")).performTextInput("1234")
         compose.onNodeWithText("Aceptar").performClick()
-        esperar { abiertas().any { it.component?.className == ReproductorActivity::class.java.name && it.getStringExtra("canal") == "13" } }
+        esperar { abreElCanal("13") }
         assertTrue(Biblioteca.de(app).desbloqueados.contains("Deportes"))
     }
 

@@ -19,6 +19,7 @@ import ar.com.prirario.tv.datos.Portal
 import ar.com.prirario.tv.datos.Recordatorios
 import ar.com.prirario.tv.datos.Sesion
 import ar.com.prirario.tv.datos.Usuario
+import ar.com.prirario.tv.reproductor.ReproductorActivity
 import ar.com.prirario.tv.servicio.Actualizador
 import ar.com.prirario.tv.servicio.Avisos
 import java.time.Duration
@@ -101,6 +102,10 @@ abstract class PruebaApp {
 
     /** Las actividades que la app pidió abrir desde la última vez. */
     fun abiertas(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    /** Si entre las actividades pedidas está el reproductor con ese canal. */
+    fun abreElCanal(id: String) =
+        abiertas().any { it.component?.className == ReproductorActivity::class.java.name && it.getStringExtra("canal") == id }
 
     fun esperarTexto(texto: String) = compose.waitUntilAtLeastOneExists(hasText(texto, substring = true), 15_000)
 
