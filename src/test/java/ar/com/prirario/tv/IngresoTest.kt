@@ -6,6 +6,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Sesion
 import org.junit.Assert.assertEquals
@@ -57,12 +59,15 @@ class IngresoTest : PruebaApp() {
     @Test fun salirAvisaAlPortalYVuelveAlIngresoConElUsuario() {
         sesionGuardada("ana", "secreta1")
         val token = Sesion.token!!
-        lanzar()
+        val escena = lanzar()
         esperarTexto("2 · Canal Dos")
+        var previa: PlayerView? = null
+        esperar { escena.onActivity { previa = vistas(it.window.decorView).filterIsInstance<PlayerView>().firstOrNull() }; previa != null }
         compose.onNodeWithText("Salir").performClick()
         esperarTexto("Ingresá con tu cuenta")
         compose.onNode(hasSetTextAction() and hasText("Usuario")).assertTextContains("ana")
         esperar { !portal.tokenValido(token) }
         assertTrue(Biblioteca.de(app).todos().isEmpty())
+        assertTrue("la vista previa no soltó su reproductor", (previa!!.player as ExoPlayer).isReleased)
     }
 }

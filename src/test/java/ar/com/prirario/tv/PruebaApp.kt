@@ -2,6 +2,8 @@ package ar.com.prirario.tv
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -106,6 +108,10 @@ abstract class PruebaApp {
     /** Si entre las actividades pedidas está el reproductor con ese canal. */
     fun abreElCanal(id: String) =
         abiertas().any { it.component?.className == ReproductorActivity::class.java.name && it.getStringExtra("canal") == id }
+
+    /** Una vista y todas las que tiene adentro. */
+    fun vistas(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { vistas(v.getChildAt(it)) } else emptyList()
 
     fun esperarTexto(texto: String) = compose.waitUntilAtLeastOneExists(hasText(texto, substring = true), 15_000)
 

@@ -6,9 +6,15 @@ import ar.com.prirario.tv.datos.Canal
 import ar.com.prirario.tv.datos.Guia
 import ar.com.prirario.tv.datos.Programa
 import ar.com.prirario.tv.reproductor.Diferido
+import ar.com.prirario.tv.datos.Perfiles
+import ar.com.prirario.tv.datos.Red
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,5 +60,34 @@ class ReglasTest {
         // Antes del primero no hay actual y el primero es el siguiente; después del último, nada.
         assertEquals(null to a, Guia.ahoraYDespues(listOf(a, b), -1))
         assertEquals(null to null, Guia.ahoraYDespues(listOf(a, b), 20))
+    }
+
+    @Test fun redNoMandaLaClaveAOtroServidorAlQueRedirige() {
+        val claves = mutableMapOf<String, String?>()
+        val servidor = HttpServer.create(InetSocketAddress(0), 0)
+        servidor.createContext("/") { x ->
+            claves[x.requestURI.path] = x.requestHeaders.getFirst("Authorization")
+            // Mismo puerto, otro nombre de servidor.
+            if (x.requestURI.path == "/a") x.responseHeaders.add("Location", "http://localhost:${servidor.address.port}/b")
+            x.sendResponseHeaders(if (x.requestURI.path == "/a") 302 else 200, 2)
+            x.responseBody.use { it.write("ok".toByteArray()) }
+        }
+        servidor.start()
+        try {
+            assertEquals("ok", Red.texto("http://127.0.0.1:${servidor.address.port}/a", "ana", "secreta1"))
+            assertTrue(claves["/a"]!!.startsWith("Basic "))
+            assertNull(claves["/b"])
+        } finally { servidor.stop(0) }
+    }
+
+    @Test fun perfilesSigueAlDelPedidoYSiYaNoEstaPreguntaDeNuevo() {
+        Perfiles.iniciar(ApplicationProvider.getApplicationContext())
+        Perfiles.fijar(JSONArray("[{\"id\":1},{\"id\":2}]"), null)
+        Perfiles.elegir(Perfiles.lista.first())
+        Perfiles.fijar(JSONArray("[{\"id\":1},{\"id\":3}]"), JSONObject("{\"id\":2}"))
+        assertEquals(null to 0L, Perfiles.actual to Perfiles.idActual)
+        Perfiles.elegir(Perfiles.lista.first())
+        Perfiles.fijar(JSONArray("[{\"id\":1},{\"id\":3}]"), JSONObject("{\"id\":3}"))
+        assertEquals(3L to 3L, Perfiles.actual?.id to Perfiles.idActual)
     }
 }

@@ -37,9 +37,6 @@ class ReproductorTest : PruebaApp() {
         escena = abierta(ActivityScenario.launch(Intent(app, ReproductorActivity::class.java).putExtra("canal", id)))
     }
 
-    private fun vistas(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { vistas(v.getChildAt(it)) } else emptyList()
-
     private fun <T> conActividad(f: (ReproductorActivity) -> T): T {
         var r: T? = null
         escena.onActivity { r = f(it) }

@@ -70,11 +70,11 @@ object Perfiles {
 
         // The id sent with the request takes priority over the remembered one.
         val id = delPedido?.optLong("id") ?: idActual
-        if (nuevos.any { it.id == idActual }) {
+        if (nuevos.any { it.id == id }) {
             // With several profiles and nothing chosen yet, nothing is picked here and the user is
             // still asked.
             if (actual == null && nuevos.size != 1) return
-            actual = nuevos.first { it.id == id }
+            elegir(nuevos.first { it.id == id })
             return
         }
         // This also saves 0, so the stale id is not restored on the next start.

@@ -25,14 +25,16 @@ object Red {
         leer: (InputStream) -> T,
     ): T {
         var url = URL(direccion)
+        val origen = url
         repeat(6) {
             val cx = (url.openConnection() as HttpURLConnection).apply {
-                // Redirects are followed by the loop below, so each hop is sent with the same
-                // headers, including Authorization.
+                // Redirects are followed by the loop below. Authorization goes only to the first
+                // address's scheme, host and port, never to another host or down to plain HTTP.
                 connectTimeout = 15_000; readTimeout = 60_000; instanceFollowRedirects = false
                 setRequestProperty("User-Agent", USER_AGENT)
                 setRequestProperty("Accept-Encoding", "gzip")
-                if (usuario.isNotEmpty()) {
+                if (usuario.isNotEmpty() && url.protocol == origen.protocol &&
+                    url.host.equals(origen.host, ignoreCase = true) && url.port == origen.port) {
                     val cred = Base64.encodeToString(
                         "$usuario:$clave".toByteArray(Charsets.UTF_8), Base64.NO_WRAP
                     )

@@ -67,8 +67,10 @@ object Actualizador {
                         else -> ofrecer(a, nueva)
                     }
                 }
+            }.onFailure {
+                // sin red: que lo intente en la próxima revisión; si la pidió el usuario, se le avisa
+                if (forzar) a.runOnUiThread { Toast.makeText(a, "No se pudo buscar la actualización. Probá de nuevo.", Toast.LENGTH_LONG).show() }
             }
-            // sin red: que lo intente en la próxima revisión
         }
     }
 

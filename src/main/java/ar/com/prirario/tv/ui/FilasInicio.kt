@@ -187,6 +187,8 @@ fun VistaPrevia(canal: Canal?, bloqueado: Boolean, modifier: Modifier = Modifier
             }
         }
     }
+    // Al salir de la composición se suelta el reproductor, con sus decodificadores.
+    DisposableEffect(motor) { onDispose { motor.liberar() } }
 
     // Detener el flujo cuando la app pasa a segundo plano y reanudarlo al volver.
     val ciclo = LocalLifecycleOwner.current.lifecycle
@@ -222,6 +224,8 @@ fun VistaPrevia(canal: Canal?, bloqueado: Boolean, modifier: Modifier = Modifier
         delay(900)
         estado.canal = canal
         motor.cargar(canal)
+        // Si la app pasó a segundo plano durante la espera, queda detenido hasta ON_START.
+        if (!ciclo.currentState.isAtLeast(Lifecycle.State.STARTED)) motor.detener()
     }
 
     Box(

@@ -6,7 +6,7 @@ import ar.com.prirario.tv.servicio.ConexionTv
 /** Devuelve si hubo código de ingreso. */
 private fun InstalacionTv.terminarIngreso(
     desinstalarCelular: Boolean, ingresar: Boolean, c: ConexionTv, apagar: Boolean,
-): Boolean {
+): Boolean = try {
     if (desinstalarCelular) {
         runCatching { c.desinstalar("ar.com.layer1.tv") }
             .onFailure { informar("desinstalar", it, c.nombre) }
@@ -15,11 +15,12 @@ private fun InstalacionTv.terminarIngreso(
     val vinculo = ingresar.takeIf { it }?.let {
         codigoDeIngreso("${if (c.esFireTv) "Fire TV" else "Android TV"} · ${c.nombre}")
     }
-    // Failures are reported rather than thrown, so later steps and close still run.
+    // Failures are reported rather than thrown, so later steps still run; close runs in any case.
     runCatching {
         c.abrir("ar.com.layer1.androidtv/${MainActivity::class.java.name}", vinculo?.let { mapOf("vinculo" to it) } ?: emptyMap())
     }.onFailure { informar("abrir", it, c.nombre) }
     if (apagar) c.apagarDepuracion()
+    vinculo != null
+} finally {
     c.close()
-    return vinculo != null
 }
