@@ -4,10 +4,10 @@ import androidx.test.core.app.ApplicationProvider
 import ar.com.prirario.tv.datos.Biblioteca
 import ar.com.prirario.tv.datos.Canal
 import ar.com.prirario.tv.datos.Guia
-import ar.com.prirario.tv.datos.Programa
-import ar.com.prirario.tv.reproductor.Diferido
 import ar.com.prirario.tv.datos.Perfiles
+import ar.com.prirario.tv.datos.Programa
 import ar.com.prirario.tv.datos.Red
+import ar.com.prirario.tv.reproductor.Diferido
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.json.JSONArray
@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Las reglas que tocan los arreglos del armado: diferido de los canales y programa en curso. */
+/** Las reglas que tocan los arreglos: diferido de los canales, programa en curso, la clave en las redirecciones y el perfil elegido. */
 @RunWith(RobolectricTestRunner::class)
 class ReglasTest {
     private val base = "https://dvr.ejemplo/c/"

@@ -2,7 +2,6 @@ package ar.com.prirario.tv
 
 import android.content.Intent
 import android.view.KeyEvent
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
