@@ -2,14 +2,15 @@ package ar.com.prirario.tv.ui
 
 import ar.com.prirario.tv.datos.Canal
 
-/**
- * Binds one channel to the watch callback as a no-argument action.
- */
-internal class VerCanalAccion(
-    private val alVer: (Canal) -> Unit,
+/** Avisa que el canal [c] recibió el foco. */
+internal class EnfocarCanalAccion(
+    private val alEnfocar: (Canal) -> Unit,
     private val c: Canal,
 ) : () -> Unit {
+    /**
+     * Forwards only the captured channel; a different channel needs a new instance.
+     */
     override fun invoke() {
-        alVer(c)
+        alEnfocar(c)
     }
 }
