@@ -19,7 +19,7 @@ object Portal {
             .put("usuario", usuario)
             .put("clave", clave)
             .put("modelo", modelo)
-            .put("apk_version", 23))
+            .put("apk_version", BuildConfig.VERSION_CODE))
 
     fun canales(): JSONObject = pedir("GET", "/api/canales")
     fun guia(): JSONObject = pedir("GET", "/api/guia")
@@ -64,7 +64,7 @@ object Portal {
     fun dispositivo(fcm: String?, modelo: String) {
         pedir("POST", "/api/dispositivo", JSONObject()
             .put("fcm_token", fcm ?: JSONObject.NULL)
-            .put("apk_version", 23)
+            .put("apk_version", BuildConfig.VERSION_CODE)
             .put("modelo", modelo))
     }
 

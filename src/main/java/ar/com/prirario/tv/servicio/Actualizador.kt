@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
+import ar.com.prirario.tv.BuildConfig
 import ar.com.prirario.tv.datos.Portal
 import ar.com.prirario.tv.datos.Red
 
@@ -165,8 +166,6 @@ object Actualizador {
     /** El usuario fue a Ajustes a permitir la instalación: al volver, [revisar] sigue solo. */
     private var esperandoPermiso = false
 
-    /**
-     * Avisos compares against the literal 23 as well, so both must change together.
-     */
-    private const val VERSION_INSTALADA = 23
+    /** La versión de la app instalada; [Avisos] también la compara. */
+    internal const val VERSION_INSTALADA = BuildConfig.VERSION_CODE
 }

@@ -91,7 +91,7 @@ object Avisos {
                 // The first poll only sets the mark, so old history is skipped.
                 if (desde >= 0) {
                     // Las actualizaciones que no son más nuevas que la instalada no se muestran.
-                    cola.addAll(par.second.filterNot { it.tipo == "apk" && it.version <= 23 })
+                    cola.addAll(par.second.filterNot { it.tipo == "apk" && it.version <= Actualizador.VERSION_INSTALADA })
                 }
                 desde = par.first
                 mostrarSiguiente()
@@ -108,13 +108,12 @@ object Avisos {
         if (cola.isEmpty()) return
         val av = cola.removeFirst()
         // Una actualización que no es más nueva que la instalada se descarta sin diálogo.
-        if (av.tipo == "apk" && av.version <= 23) { mostrarSiguiente(); return }
+        if (av.tipo == "apk" && av.version <= Actualizador.VERSION_INSTALADA) { mostrarSiguiente(); return }
         mostrando = true
         sonar()
         val b = AlertDialog.Builder(a).setTitle(av.titulo).setMessage(av.cuerpo.ifEmpty { null })
             .setOnDismissListener(alCerrarDialogo)
-        // 23 must match VERSION_INSTALADA in Actualizador.
-        if (av.tipo == "apk" && av.version > 23)
+        if (av.tipo == "apk" && av.version > Actualizador.VERSION_INSTALADA)
             b.setPositiveButton("Actualizar") { _, _ -> Actualizador.descargarEInstalar(a) }
                 .setNeutralButton("Omitir") { _, _ -> Actualizador.omitir(a, av.version) }
                 .setNegativeButton("Aceptar", null)

@@ -2,6 +2,7 @@ package ar.com.prirario.tv.servicio
 
 import android.content.Context
 import android.os.Build
+import ar.com.prirario.tv.BuildConfig
 import ar.com.prirario.tv.datos.Portal
 import java.io.File
 import java.io.PrintWriter
@@ -23,7 +24,7 @@ object Cierres {
             try {
                 val traza = StringWriter().also { error.printStackTrace(PrintWriter(it)) }.toString()
                 val datos = JSONObject()
-                    .put("app", "tv").put("version", 23)
+                    .put("app", BuildConfig.APP).put("version", BuildConfig.VERSION_CODE)
                     .put("modelo", "${Build.MANUFACTURER} ${Build.MODEL}")
                     .put("android", Build.VERSION.RELEASE)
                     .put("mensaje", "${error.javaClass.simpleName}: ${error.message ?: ""}".take(1900))
