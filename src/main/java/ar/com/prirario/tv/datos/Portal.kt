@@ -100,7 +100,7 @@ object Portal {
             connectTimeout = 10_000
             readTimeout = 30_000
             setRequestProperty("Accept", "application/json")
-            setRequestProperty("User-Agent", "LayerOneTV/1 (Android)")
+            setRequestProperty("User-Agent", Red.USER_AGENT)
             // A null token sends no Authorization header.
             token?.let { setRequestProperty("Authorization", "Bearer $it") }
             if (cuerpo != null) {

@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import ar.com.prirario.tv.datos.Canal
+import ar.com.prirario.tv.datos.Red
 
 /**
  * Armado del motor de video: fuente adaptada al formato (HLS o DASH), buffer ajustado para arrancar rápido
@@ -42,7 +43,7 @@ object Video {
         // and https. An empty channel user-agent falls back to the fixed app string.
         val http = DefaultHttpDataSource.Factory()
             // Si el canal trae user-agent propio, manda ese.
-            .setUserAgent(canal.userAgent.ifEmpty { "LayerOneTV/1 (Android)" })
+            .setUserAgent(canal.userAgent.ifEmpty { Red.USER_AGENT })
             .setAllowCrossProtocolRedirects(true)
             .setConnectTimeoutMs(15_000)
             .setReadTimeoutMs(20_000)

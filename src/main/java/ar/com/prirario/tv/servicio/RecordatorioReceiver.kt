@@ -48,7 +48,7 @@ class RecordatorioReceiver : BroadcastReceiver() {
             ctx, rec.clave.hashCode(), abrir,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val notif = NotificationCompat.Builder(ctx, "avisos")
+        val notif = NotificationCompat.Builder(ctx, Notificaciones.CANAL)
             .setSmallIcon(R.drawable.ic_aviso)
             .setColor(Marca.actual.color)
             .setContentTitle("Está por empezar: ${rec.titulo}")

@@ -11,5 +11,5 @@ private class ConectarControlRemoto(private val instalacion: InstalacionTv, priv
     /**
      * A null puertoControl falls back to 6466. A known port always wins, even if different.
      */
-    operator fun invoke(): ControlTv = ControlRemotoTv.conectarControl(instalacion.ctx, red.ip, red.puertoControl ?: 6466)
+    operator fun invoke(): ControlTv = ControlRemotoTv.conectarControl(instalacion.ctx, red.ip, red.puertoControl ?: ControlRemotoTv.PUERTO_CONTROL)
 }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 internal fun grupos(canales: List<Canal>) = canales.map { it.grupo }.filter { it.isNotEmpty() }.distinct()
 
 /** Clave del grupo de favoritos en el selector de grupos. */
-private const val FAVORITOS = "\u0001favoritos"
+internal const val FAVORITOS = "\u0001favoritos"
 
 /**
  * La guía de TV. Con [mini] (la guía sobre el video) deja lugar para el video arriba y le pasa

@@ -135,7 +135,7 @@ internal class PantallaGuiaContenido(
                 )
             } else if (filas.isEmpty()) {
                 Text(
-                    if (grupoEstado.value == "\u0001favoritos") "Todavía no hay favoritos."
+                    if (grupoEstado.value == FAVORITOS) "Todavía no hay favoritos."
                     else "Ningún canal coincide.",
                     Modifier.padding(16.dp), color = Colores.tintaTenue
                 )
