@@ -14,7 +14,7 @@ import org.json.JSONObject
 object Marca {
     /** Marca por defecto: Layer One TV, sin logo. */
     const val NOMBRE_LAYER_ONE = "Layer One TV"
-    const val COLOR_LAYER_ONE = -1888182
+    const val COLOR_LAYER_ONE = 0xFFE3304A.toInt()
 
     data class Datos(
         val nombre: String = NOMBRE_LAYER_ONE,

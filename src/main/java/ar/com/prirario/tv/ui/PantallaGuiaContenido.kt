@@ -60,9 +60,8 @@ internal class PantallaGuiaContenido(
         // From 720dp up the wide layout shows the full control bar and the time grid; below that
         // only Inicio, the group and the search box appear above a plain list.
         val ancho = boxScope.maxWidth >= 720.dp
-        // The grid shows 3 h (10,800,000 ms) from 1100dp up; below that it shows 2500 × 3600 =
-        // 9,000,000 ms, i.e. 2.5 h.
-        val ventana = if (boxScope.maxWidth >= 1100.dp) 3L * 3600_000L else 2500L * 3600
+        // The grid shows 3 h from 1100dp up; below that it shows 2.5 h.
+        val ventana = if (boxScope.maxWidth >= 1100.dp) 3L * 3600_000L else 5L * 1800_000L
 
         Column(Modifier.fillMaxSize()) {
             // Barra de controles.
