@@ -113,7 +113,7 @@ object Perfiles {
     var avatares by mutableStateOf<List<Pair<String, List<String>>>>(emptyList())
         private set
 
-    fun fijarAvatares(a: org.json.JSONArray?) {
+    fun fijarAvatares(a: JSONArray?) {
         a ?: return
         // A category without an "avatares" array gets an empty list.
         avatares = (0 until a.length()).map { i -> a.getJSONObject(i).optString("categoria") to (a.getJSONObject(i).optJSONArray("avatares")?.let { arr -> (0 until arr.length()).map { j -> arr.getString(j) } } ?: emptyList()) }

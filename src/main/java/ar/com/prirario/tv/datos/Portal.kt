@@ -1,6 +1,7 @@
 package ar.com.prirario.tv.datos
 
 import ar.com.prirario.tv.BuildConfig
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
@@ -116,9 +117,9 @@ object Portal {
                 // Reading responseCode is what sends the request, so connection failures surface
                 // here.
                 conn.responseCode
-            } catch (e: java.io.IOException) {
+            } catch (e: IOException) {
                 // Mensaje corto: el detalle real queda en la causa.
-                throw java.io.IOException(
+                throw IOException(
                     "No hay conexión con el portal (${URL(base).host})", e)
             }
             val texto = (if (codigo in 200..299) conn.inputStream else conn.errorStream)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
@@ -85,7 +86,7 @@ class Motor(contexto: Context) {
         val c = canal ?: return
         // A new Calidad is made on each preparation. inicio > 0 tells it apart from the initial
         // Calidad(0), which never measures start-up time.
-        calidad = Calidad(android.os.SystemClock.elapsedRealtime())
+        calidad = Calidad(SystemClock.elapsedRealtime())
         // cada preparación arranca limpia, sin overrides de pistas
         player.trackSelectionParameters =
             player.trackSelectionParameters.buildUpon().clearOverrides().build()
@@ -142,7 +143,7 @@ class Motor(contexto: Context) {
     }
 
     private fun medir(estado: Int) {
-        val ahora = android.os.SystemClock.elapsedRealtime()
+        val ahora = SystemClock.elapsedRealtime()
         val c = calidad
         when (estado) {
             Player.STATE_BUFFERING -> {
@@ -178,8 +179,8 @@ class Motor(contexto: Context) {
     fun momento(): Long? {
         val tl = player.currentTimeline
         if (tl.isEmpty) return null
-        val ventana = tl.getWindow(player.currentMediaItemIndex, androidx.media3.common.Timeline.Window())
-        if (ventana.windowStartTimeMs == androidx.media3.common.C.TIME_UNSET) return null
+        val ventana = tl.getWindow(player.currentMediaItemIndex, Timeline.Window())
+        if (ventana.windowStartTimeMs == C.TIME_UNSET) return null
         // For example, window start 1_000_000 ms and position 30_500 ms give 1_030 s, because the
         // division truncates.
         return (ventana.windowStartTimeMs + player.currentPosition) / 1000
@@ -189,9 +190,9 @@ class Motor(contexto: Context) {
     fun irAMomento(t: Long): Boolean {
         val tl = player.currentTimeline
         if (!diferido || tl.isEmpty) return false
-        val ventana = tl.getWindow(player.currentMediaItemIndex, androidx.media3.common.Timeline.Window())
-        if (ventana.windowStartTimeMs == androidx.media3.common.C.TIME_UNSET ||
-            ventana.durationMs == androidx.media3.common.C.TIME_UNSET
+        val ventana = tl.getWindow(player.currentMediaItemIndex, Timeline.Window())
+        if (ventana.windowStartTimeMs == C.TIME_UNSET ||
+            ventana.durationMs == C.TIME_UNSET
         ) return false
         val offset = t * 1000 - ventana.windowStartTimeMs
         // The last 5 s of the window cannot be reached. With durationMs 3_600_000, the largest
