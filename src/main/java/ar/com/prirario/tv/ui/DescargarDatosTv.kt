@@ -10,5 +10,5 @@ private class DescargarDatosTv(private val codigo: String) {
     /**
      * Any exception from descargaTv becomes null, so callers cannot tell failures apart.
      */
-    operator fun invoke(): JSONObject? = Result.runCatching { Portal.descargaTv(codigo) }.getOrNull()
+    operator fun invoke(): JSONObject? = runCatching { Portal.descargaTv(codigo) }.getOrNull()
 }

@@ -17,21 +17,16 @@ internal class PantallaGuiaBuscador(
 ) {
     @Composable
     operator fun invoke(modificador: Modifier) {
-        val valor = busqueda.value
-        // Search only changes the keyboard's action key; no search handler is set here.
-        val opcionesTeclado =
-            KeyboardOptions(imeAction = ImeAction.Search)
-        val colores = camposColores()
-        val cambio: (String) -> Unit = { busqueda.value = it }
         OutlinedTextField(
-            value = valor,
-            onValueChange = cambio,
+            value = busqueda.value,
+            onValueChange = { busqueda.value = it },
             modifier = modificador,
             placeholder = { Text("Buscar canal") },
             singleLine = true,
-            keyboardOptions = opcionesTeclado,
+            // Search only changes the keyboard's action key; no search handler is set here.
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             shape = formaChica,
-            colors = colores,
+            colors = camposColores(),
         )
     }
 }

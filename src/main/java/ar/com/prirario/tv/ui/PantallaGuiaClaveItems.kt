@@ -7,5 +7,5 @@ private class PantallaGuiaClaveItems(
     /**
      * Key for position index; throws when index is outside items.
      */
-    override fun invoke(index: Int): Any? = this.key(this.items[index])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

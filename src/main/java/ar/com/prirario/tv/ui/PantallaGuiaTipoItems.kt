@@ -7,5 +7,5 @@ private class PantallaGuiaTipoItems(
     /**
      * Content type for position index; throws when index is outside items.
      */
-    override fun invoke(index: Int): Any? = this.contentType(this.items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
