@@ -67,7 +67,7 @@ internal class FilaCanal(
                 alFoco = EnfocarPrimerPrograma(alEnfocar, canal, guia, ahora),
             ) {
                 // The favourite star is looked up by channel id in favoritos.
-                FilaCanal(canal, favoritos, seleccionado)
+                CeldaCanal(canal, favoritos, seleccionado)
             }
             // El carril de programas ocupa el ancho restante de la fila.
             BoxWithConstraints(Modifier.weight(1f).fillMaxHeight()) {
@@ -92,11 +92,11 @@ internal class FilaCanal(
 }
 
 /**
- * Fila de un canal en la grilla: marca de elegido, número, logo, nombre
+ * Celda de un canal en la grilla: marca de elegido, número, logo, nombre
  * y estrella si es favorito.
  */
 @Composable
-private fun FilaCanal(canal: Canal, favoritos: Set<String>, esElegido: Boolean) {
+private fun CeldaCanal(canal: Canal, favoritos: Set<String>, esElegido: Boolean) {
     Row(
         Modifier.fillMaxSize().padding(horizontal = 10.dp),
         horizontalArrangement = Arrangement.Start,
