@@ -68,11 +68,11 @@ object Marca {
         val color = runCatching { Color.parseColor(j.optString("color")) }
             .getOrDefault(COLOR_LAYER_ONE)
         // Blank text and the literal text "null" both count as absent.
-        val url = j.optString("logo_empresa").takeIf { it.isNotBlank() && it != "null" }
+        val logoEmpresa = j.optString("logo_empresa").takeIf { it.isNotBlank() && it != "null" }
         // Sin logo_empresa, icono_png solo se usa si la empresa tiene
         // color propio.
-        val iconoPng = when {
-            url != null -> url
+        val logo = when {
+            logoEmpresa != null -> logoEmpresa
             color != COLOR_LAYER_ONE ->
                 j.optString("icono_png").takeIf { it.isNotBlank() && it != "null" }
             else -> null
@@ -80,10 +80,10 @@ object Marca {
         return Datos(
             nombre = j.optString("nombre").ifBlank { NOMBRE_LAYER_ONE },
             color = color,
-            logo = iconoPng ?: "",
+            logo = logo ?: "",
             // Los ajustes del logo solo valen con logo_empresa.
-            ancho = url != null && j.optString("logo_forma") == "ancho",
-            placa = url != null && j.optBoolean("logo_placa"),
+            ancho = logoEmpresa != null && j.optString("logo_forma") == "ancho",
+            placa = logoEmpresa != null && j.optBoolean("logo_placa"),
         )
     }
 }
