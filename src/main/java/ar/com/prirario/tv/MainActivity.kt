@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         biblioteca = Biblioteca.de(this)
         Sesion.iniciar(this)
-        Cierres.enviarPendientes(this) // los cierres de sesión que hayan quedado sin enviar
+        Cierres.enviarPendientes(this) // los cierres por error que hayan quedado sin enviar
 
         conSesion = Sesion.activa
         // Saved state wins over the "abrir" extra, so after recreation the screen the user was on

@@ -10,7 +10,7 @@ import ar.com.prirario.tv.reproductor.Motor
 import kotlin.concurrent.thread
 
 /**
- * El "sigo aquí" del visionado y el corte 409, aislados del fragmento.
+ * El "sigo aquí" del visionado y el corte 409, aparte del reproductor.
  */
 class Latido(
     private val biblioteca: Biblioteca,
