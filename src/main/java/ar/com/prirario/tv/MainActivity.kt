@@ -29,6 +29,7 @@ import ar.com.prirario.tv.servicio.Actualizador
 import ar.com.prirario.tv.servicio.Avisos
 import ar.com.prirario.tv.servicio.Cierres
 import ar.com.prirario.tv.servicio.InicioTv
+import ar.com.prirario.tv.servicio.Notificaciones
 import ar.com.prirario.tv.ui.PantallaGuia
 import ar.com.prirario.tv.ui.PantallaIngreso
 import ar.com.prirario.tv.ui.PantallaInicio
@@ -134,9 +135,9 @@ class MainActivity : ComponentActivity() {
 
     /** Aviso que abrió la app desde una notificación. */
     private fun avisoDeNotificacion(intent: Intent?) {
-        val json = intent?.getStringExtra("aviso") ?: return
+        val json = intent?.getStringExtra(Notificaciones.EXTRA_AVISO) ?: return
         // Removed so a later call with this same intent cannot show the notice twice.
-        intent.removeExtra("aviso")
+        intent.removeExtra(Notificaciones.EXTRA_AVISO)
         // A malformed payload is dropped without showing anything.
         val o = runCatching { JSONObject(json) }.getOrNull() ?: return
         // Missing fields fall back to 0 for id and version, "" for titulo and cuerpo, and "aviso"
